@@ -1,0 +1,19 @@
+/*
+ * Stand-in of the host platform (not part of the product): marks a class whose methods the
+ * OpenAPI layer serves.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApiController {
+
+    String value() default "";
+
+    String desc() default "";
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of the host platform (not part of the product): documents an endpoint's error codes.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ApiErrorCodes {
+
+    ApiErrorCode[] value();
+}
