@@ -27,6 +27,7 @@ public final class StandIn {
     /** Stand-in schema scripts, run in this order; a missing one is skipped. */
     private static final String[] SCHEMAS = {
             "standin/schema-core.sql", "standin/schema-meta.sql", "standin/schema-data.sql",
+            "standin/schema-app.sql",
             "db/bos-designer-ai.sql"};
 
     private static Connection connection;

@@ -841,7 +841,7 @@ public class MetadataExecutionService {
                 firstEntry = false;
                 // A fresh short id per entry serves as entity id, EntryAp id and entryId binding.
                 String entryId = Uuid8.generateShortUuid();
-                Object entryItem;
+                EntryEntity entryItem;
                 // Tree entries become TreeEntryEntity, all others EntryEntity; both are then
                 // filled through the EntryEntity casts.
                 if (entryReq.getType() == EntityType.TreeEntryEntity) {
@@ -2285,7 +2285,7 @@ public class MetadataExecutionService {
             // sub-entry's own entityKey only appears in error messages.
             String subKey = resolveEntryEntityKey(parentEntryKey, subSeq);
 
-            Object subEntryItem;
+            SubEntryEntity subEntryItem;
             // TreeSubEntryEntity for tree sub-entries, SubEntryEntity otherwise; both are filled
             // through the SubEntryEntity casts below.
             if (subReq.getType() == EntityType.TreeSubEntryEntity) {
@@ -2504,7 +2504,9 @@ public class MetadataExecutionService {
         int phaseFailed = phaseResult.get("failed") != null ? (Integer) phaseResult.get("failed") : 0;
         int phaseTotal = phaseResult.get("total") != null ? (Integer) phaseResult.get("total") : 0;
         if (phaseFailed > 0) {
-            int phaseSuccess = phaseResult.get("success") != null ? (Integer) phaseResult.get("success") : 0;
+            // The rules phase holds a Boolean under "success" and its count under "successCount".
+            Object successCount = phaseResult.containsKey("successCount") ? phaseResult.get("successCount") : phaseResult.get("success");
+            int phaseSuccess = successCount instanceof Integer ? (Integer) successCount : 0;
             StringBuilder sb = new StringBuilder();
             // Example: an operations phase with success 3 of total 4 produces the operations label
             // followed by the localized partial-failure text with 3 and 4 filled in.

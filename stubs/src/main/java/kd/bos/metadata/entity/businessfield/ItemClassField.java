@@ -1,0 +1,29 @@
+/* Stand-in of the host platform's metadata model: ItemClassField (not part of the product). */
+package kd.bos.metadata.entity.businessfield;
+
+/**
+ * A field whose base data type is chosen by another field of the form.
+ */
+public class ItemClassField extends BasedataField {
+
+    private static final long serialVersionUID = 1L;
+
+    private String typeFieldId;
+    private String orgFieldId;
+
+    public String getTypeFieldId() {
+        return typeFieldId;
+    }
+
+    public void setTypeFieldId(String typeFieldId) {
+        this.typeFieldId = typeFieldId;
+    }
+
+    public String getOrgFieldId() {
+        return orgFieldId;
+    }
+
+    public void setOrgFieldId(String orgFieldId) {
+        this.orgFieldId = orgFieldId;
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in of the host platform's metadata model: ProgressBarAp (not part of the product). */
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+/**
+ * A progress bar control.
+ */
+public class ProgressBarAp extends ControlAp<Object> {
+
+    private static final long serialVersionUID = 1L;
+
+    private int intervalTime;
+    private int progressBarStyle;
+
+    public int getIntervalTime() {
+        return intervalTime;
+    }
+
+    public void setIntervalTime(int intervalTime) {
+        this.intervalTime = intervalTime;
+    }
+
+    public int getProgressBarStyle() {
+        return progressBarStyle;
+    }
+
+    public void setProgressBarStyle(int progressBarStyle) {
+        this.progressBarStyle = progressBarStyle;
+    }
+}
