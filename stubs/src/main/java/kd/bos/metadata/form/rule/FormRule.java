@@ -103,7 +103,7 @@ public class FormRule implements Serializable {
         this.enabled = enabled;
     }
 
-    /** Where the rule is mounted (for example an entry key); blank for the form itself. */
+    /** Where the rule is mounted, as given; blank for the form itself. */
     public String getMountPoint() {
         return mountPoint;
     }
