@@ -174,40 +174,50 @@ public class Console {
         }
         String name = target.substring(dot + 1);
         JsonNode argNode = argText.isEmpty() ? null : json.readTree(argText);
-        List<JsonNode> values = new ArrayList<>();
+        MetadataArguments metas = new MetadataArguments();
         Method method = null;
+        Object[] args = null;
+        RuntimeException mismatch = null;
+        // Overloads of the same arity are tried in turn; the first whose parameters take the
+        // JSON values is called.
         for (Method m : type.getMethods()) {
             if (!m.getName().equals(name) || m.getDeclaringClass() == Object.class) {
                 continue;
             }
+            List<JsonNode> values = new ArrayList<>();
             int count = m.getParameterCount();
-            if (argNode == null && count == 0) {
-                method = m;
-            } else if (argNode != null && argNode.isArray() && count == argNode.size() && count != 1) {
-                method = m;
-                values.clear();
+            if (argNode != null && argNode.isArray() && count == argNode.size() && count != 1) {
                 argNode.forEach(values::add);
-            } else if (argNode != null && count == 1 && method == null) {
-                method = m;
-                values.clear();
+            } else if (argNode != null && count == 1) {
                 values.add(argNode);
+            } else if (argNode != null || count != 0) {
+                continue;
+            }
+            try {
+                args = bind(m, values, metas);
+                method = m;
+                break;
+            } catch (IllegalArgumentException e) {
+                mismatch = e;
             }
         }
         if (method == null) {
-            throw new IllegalArgumentException("no method " + target + " for these arguments");
-        }
-        Parameter[] params = method.getParameters();
-        Object[] args = new Object[params.length];
-        MetadataArguments metas = new MetadataArguments();
-        for (int i = 0; i < params.length; i++) {
-            JsonNode value = values.get(i);
-            Object meta = metas.bind(params[i].getType(), value);
-            args[i] = meta != null ? meta : json.convertValue(value, json.constructType(params[i].getParameterizedType()));
+            throw mismatch != null ? mismatch : new IllegalArgumentException("no method " + target + " for these arguments");
         }
         Object target0 = Modifier.isStatic(method.getModifiers()) ? null : instantiate(type);
         Object result = method.invoke(target0, args);
         metas.saveBack();
         return result;
+    }
+
+    private Object[] bind(Method method, List<JsonNode> values, MetadataArguments metas) {
+        Parameter[] params = method.getParameters();
+        Object[] args = new Object[params.length];
+        for (int i = 0; i < params.length; i++) {
+            Object meta = metas.bind(params[i].getType(), values.get(i));
+            args[i] = meta != null ? meta : json.convertValue(values.get(i), json.constructType(params[i].getParameterizedType()));
+        }
+        return args;
     }
 
     private Object instantiate(Class<?> type) throws Exception {
