@@ -245,12 +245,11 @@ public final class MetaOperationService {
         rootEntity.getOperations().add(op);
         usedKeys.add(key);
 
-        if (StringUtils.isNotBlank(param.getPermissionItemId()) || StringUtils.isNotBlank(param.getPermissionItemName())
-                || StringUtils.isNotBlank(param.getConfirmMsg()) || StringUtils.isNotBlank(param.getSuccessMsg())
-                || param.isLogEnable()) {
-            // The operation model holds key, name, type and parameter only.
-            logger.warn("operation {} added without permission item, confirm/success messages and log flag: the operation model has no place for them", key);
-        }
+        op.setPermissionItemId(param.getPermissionItemId());
+        op.setPermissionItemName(param.getPermissionItemName());
+        op.setConfirmMsg(param.getConfirmMsg());
+        op.setSuccessMsg(param.getSuccessMsg());
+        op.setLogEnable(param.isLogEnable());
         return null;
     }
 

@@ -18,6 +18,7 @@ public abstract class Entity<T, U> extends EntityItem<T> {
 
     private String tableName;
     private final List<EntityItem<?>> items = new ArrayList<>();
+    private List<Object> splitTables;
 
     public String getTableName() {
         return tableName;
@@ -30,5 +31,13 @@ public abstract class Entity<T, U> extends EntityItem<T> {
     /** This entity's own fields, in order; the same live list on every call. */
     public List<EntityItem<?>> getItems() {
         return items;
+    }
+
+    public List<Object> getSplitTables() {
+        return splitTables;
+    }
+
+    public void setSplitTables(List<Object> splitTables) {
+        this.splitTables = splitTables == null ? null : new ArrayList<>(splitTables);
     }
 }

@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: CommonFilterColumnAp (not part of the product). */
 package kd.bos.metadata.filter;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.metadata.form.ControlAp;
 
 /**
@@ -15,6 +18,7 @@ public class CommonFilterColumnAp extends ControlAp<Object> {
     private boolean custom;
     private boolean mustInput;
     private String defValue;
+    private Map<String, Object> compareTypeConfig;
 
     public boolean isMulti() {
         return multi;
@@ -54,5 +58,13 @@ public class CommonFilterColumnAp extends ControlAp<Object> {
 
     public void setDefValue(String defValue) {
         this.defValue = defValue;
+    }
+
+    public Map<String, Object> getCompareTypeConfig() {
+        return compareTypeConfig;
+    }
+
+    public void setCompareTypeConfig(Map<String, Object> compareTypeConfig) {
+        this.compareTypeConfig = compareTypeConfig == null ? null : new LinkedHashMap<>(compareTypeConfig);
     }
 }

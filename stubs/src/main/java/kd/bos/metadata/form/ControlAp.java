@@ -2,6 +2,8 @@
 package kd.bos.metadata.form;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -27,6 +29,15 @@ public abstract class ControlAp<T> implements Serializable {
     private LocaleString height;
     private int grow;
     private int shrink;
+    private String statusIcon;
+    private String thumbnailsParam;
+    private List<Object> thumbnailsParamList;
+    private String widgetId;
+    private String bkImgFieldId;
+    private List<Object> menuItems;
+    private Object batchSetFilter;
+    private List<Object> mulCurrencyFields;
+    private List<Object> summaryFieldIds;
 
     public String getId() {
         return id;
@@ -126,5 +137,77 @@ public abstract class ControlAp<T> implements Serializable {
 
     public void setShrink(int shrink) {
         this.shrink = shrink;
+    }
+
+    public String getStatusIcon() {
+        return statusIcon;
+    }
+
+    public void setStatusIcon(String statusIcon) {
+        this.statusIcon = statusIcon;
+    }
+
+    public String getThumbnailsParam() {
+        return thumbnailsParam;
+    }
+
+    public void setThumbnailsParam(String thumbnailsParam) {
+        this.thumbnailsParam = thumbnailsParam;
+    }
+
+    public List<Object> getThumbnailsParamList() {
+        return thumbnailsParamList;
+    }
+
+    public void setThumbnailsParamList(List<Object> thumbnailsParamList) {
+        this.thumbnailsParamList = thumbnailsParamList == null ? null : new ArrayList<>(thumbnailsParamList);
+    }
+
+    public String getWidgetId() {
+        return widgetId;
+    }
+
+    public void setWidgetId(String widgetId) {
+        this.widgetId = widgetId;
+    }
+
+    public String getBKImgFieldId() {
+        return bkImgFieldId;
+    }
+
+    public void setBKImgFieldId(String bkImgFieldId) {
+        this.bkImgFieldId = bkImgFieldId;
+    }
+
+    public List<Object> getMenuItems() {
+        return menuItems;
+    }
+
+    public void setMenuItems(List<Object> menuItems) {
+        this.menuItems = menuItems == null ? null : new ArrayList<>(menuItems);
+    }
+
+    public Object getBatchSetFilter() {
+        return batchSetFilter;
+    }
+
+    public void setBatchSetFilter(Object batchSetFilter) {
+        this.batchSetFilter = batchSetFilter;
+    }
+
+    public List<Object> getMulCurrencyFields() {
+        return mulCurrencyFields;
+    }
+
+    public void setMulCurrencyFields(List<Object> mulCurrencyFields) {
+        this.mulCurrencyFields = mulCurrencyFields == null ? null : new ArrayList<>(mulCurrencyFields);
+    }
+
+    public List<Object> getSummaryFieldIds() {
+        return summaryFieldIds;
+    }
+
+    public void setSummaryFieldIds(List<Object> summaryFieldIds) {
+        this.summaryFieldIds = summaryFieldIds == null ? null : new ArrayList<>(summaryFieldIds);
     }
 }

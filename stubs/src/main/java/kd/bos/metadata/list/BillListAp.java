@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: BillListAp (not part of the product). */
 package kd.bos.metadata.list;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.metadata.form.ControlAp;
 
 /**
@@ -16,6 +19,9 @@ public class BillListAp extends ControlAp<Object> {
     private boolean multi;
     private boolean defaultOrder;
     private boolean multiOrder;
+    private List<Object> freezeList;
+    private List<Object> listSortSetting;
+    private Object listColumnConfig;
 
     public String getEntityId() {
         return entityId;
@@ -63,5 +69,29 @@ public class BillListAp extends ControlAp<Object> {
 
     public void setMultiOrder(boolean multiOrder) {
         this.multiOrder = multiOrder;
+    }
+
+    public List<Object> getFreezeList() {
+        return freezeList;
+    }
+
+    public void setFreezeList(List<Object> freezeList) {
+        this.freezeList = freezeList == null ? null : new ArrayList<>(freezeList);
+    }
+
+    public List<Object> getListSortSetting() {
+        return listSortSetting;
+    }
+
+    public void setListSortSetting(List<Object> listSortSetting) {
+        this.listSortSetting = listSortSetting == null ? null : new ArrayList<>(listSortSetting);
+    }
+
+    public Object getListColumnConfig() {
+        return listColumnConfig;
+    }
+
+    public void setListColumnConfig(Object listColumnConfig) {
+        this.listColumnConfig = listColumnConfig;
     }
 }

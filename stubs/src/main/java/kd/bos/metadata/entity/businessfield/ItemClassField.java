@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: ItemClassField (not part of the product). */
 package kd.bos.metadata.entity.businessfield;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A field whose base data type is chosen by another field of the form.
  */
@@ -10,6 +13,7 @@ public class ItemClassField extends BasedataField {
 
     private String typeFieldId;
     private String orgFieldId;
+    private List<Object> itemClassType;
 
     public String getTypeFieldId() {
         return typeFieldId;
@@ -25,5 +29,13 @@ public class ItemClassField extends BasedataField {
 
     public void setOrgFieldId(String orgFieldId) {
         this.orgFieldId = orgFieldId;
+    }
+
+    public List<Object> getItemClassType() {
+        return itemClassType;
+    }
+
+    public void setItemClassType(List<Object> itemClassType) {
+        this.itemClassType = itemClassType == null ? null : new ArrayList<>(itemClassType);
     }
 }

@@ -14,6 +14,7 @@ public class ComboField extends Field<Object> {
     private String defValue;
     private boolean comboValueCheck;
     private final List<ComboItem> items = new ArrayList<>();
+    private List<Object> dropdownItems;
 
     public String getDefValue() {
         return defValue;
@@ -34,5 +35,13 @@ public class ComboField extends Field<Object> {
     /** The options; the same live list on every call. */
     public List<ComboItem> getItems() {
         return items;
+    }
+
+    public List<Object> getDropdownItems() {
+        return dropdownItems;
+    }
+
+    public void setDropdownItems(List<Object> dropdownItems) {
+        this.dropdownItems = dropdownItems == null ? null : new ArrayList<>(dropdownItems);
     }
 }

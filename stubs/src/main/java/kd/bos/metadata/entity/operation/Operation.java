@@ -17,6 +17,11 @@ public class Operation implements Serializable {
     private LocaleString name;
     private String operationType;
     private Object parameter;
+    private String permissionItemId;
+    private String permissionItemName;
+    private String confirmMsg;
+    private String successMsg;
+    private boolean logEnable;
 
     public String getId() {
         return id;
@@ -56,5 +61,45 @@ public class Operation implements Serializable {
 
     public void setParameter(Object parameter) {
         this.parameter = parameter;
+    }
+
+    public String getPermissionItemId() {
+        return permissionItemId;
+    }
+
+    public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
+    }
+
+    public String getPermissionItemName() {
+        return permissionItemName;
+    }
+
+    public void setPermissionItemName(String permissionItemName) {
+        this.permissionItemName = permissionItemName;
+    }
+
+    public String getConfirmMsg() {
+        return confirmMsg;
+    }
+
+    public void setConfirmMsg(String confirmMsg) {
+        this.confirmMsg = confirmMsg;
+    }
+
+    public String getSuccessMsg() {
+        return successMsg;
+    }
+
+    public void setSuccessMsg(String successMsg) {
+        this.successMsg = successMsg;
+    }
+
+    public boolean isLogEnable() {
+        return logEnable;
+    }
+
+    public void setLogEnable(boolean logEnable) {
+        this.logEnable = logEnable;
     }
 }

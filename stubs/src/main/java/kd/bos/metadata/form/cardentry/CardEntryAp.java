@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: CardEntryAp (not part of the product). */
 package kd.bos.metadata.form.cardentry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.metadata.form.ContainerAp;
 
 /**
@@ -13,6 +16,7 @@ public class CardEntryAp extends ContainerAp<Object> {
     private String entryId;
     private boolean showHeaderLine;
     private boolean totalLineNumber;
+    private List<Object> cardOperationBarItems;
 
     public String getEntryId() {
         return entryId;
@@ -36,5 +40,13 @@ public class CardEntryAp extends ContainerAp<Object> {
 
     public void setTotalLineNumber(boolean totalLineNumber) {
         this.totalLineNumber = totalLineNumber;
+    }
+
+    public List<Object> getCardOperationBarItems() {
+        return cardOperationBarItems;
+    }
+
+    public void setCardOperationBarItems(List<Object> cardOperationBarItems) {
+        this.cardOperationBarItems = cardOperationBarItems == null ? null : new ArrayList<>(cardOperationBarItems);
     }
 }

@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: TabAp (not part of the product). */
 package kd.bos.metadata.form.container;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.metadata.form.ContainerAp;
 
 /**
@@ -16,6 +19,7 @@ public class TabAp extends ContainerAp<Object> {
     private boolean canCloseAll;
     private String defaultActivePage;
     private boolean canFull;
+    private List<Object> tabPageOperationItems;
 
     public boolean isHideNavigation() {
         return hideNavigation;
@@ -63,5 +67,13 @@ public class TabAp extends ContainerAp<Object> {
 
     public void setCanFull(boolean canFull) {
         this.canFull = canFull;
+    }
+
+    public List<Object> getTabPageOperationItems() {
+        return tabPageOperationItems;
+    }
+
+    public void setTabPageOperationItems(List<Object> tabPageOperationItems) {
+        this.tabPageOperationItems = tabPageOperationItems == null ? null : new ArrayList<>(tabPageOperationItems);
     }
 }

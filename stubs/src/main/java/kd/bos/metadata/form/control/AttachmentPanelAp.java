@@ -1,6 +1,9 @@
 /* Stand-in of the host platform's metadata model: AttachmentPanelAp (not part of the product). */
 package kd.bos.metadata.form.control;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.metadata.form.ControlAp;
 
 /**
@@ -16,6 +19,7 @@ public class AttachmentPanelAp extends ControlAp<Object> {
     private boolean showAttachmentTips;
     private boolean expandMore;
     private boolean uploadProgressBar;
+    private Map<String, Object> uploadConfig;
 
     public boolean isCollapsible() {
         return collapsible;
@@ -63,5 +67,13 @@ public class AttachmentPanelAp extends ControlAp<Object> {
 
     public void setUploadProgressBar(boolean uploadProgressBar) {
         this.uploadProgressBar = uploadProgressBar;
+    }
+
+    public Map<String, Object> getUploadConfig() {
+        return uploadConfig;
+    }
+
+    public void setUploadConfig(Map<String, Object> uploadConfig) {
+        this.uploadConfig = uploadConfig == null ? null : new LinkedHashMap<>(uploadConfig);
     }
 }

@@ -13,6 +13,8 @@ public class FieldAp extends ControlAp<Object> {
 
     private String fieldId;
     private Field<?> field;
+    private String textBtnIcon;
+    private String basedataBtnIcon;
 
     public String getFieldId() {
         return fieldId;
@@ -28,5 +30,21 @@ public class FieldAp extends ControlAp<Object> {
 
     public void setField(Field<?> field) {
         this.field = field;
+    }
+
+    public String getTextBtnIcon() {
+        return textBtnIcon;
+    }
+
+    public void setTextBtnIcon(String textBtnIcon) {
+        this.textBtnIcon = textBtnIcon;
+    }
+
+    public String getBasedataBtnIcon() {
+        return basedataBtnIcon;
+    }
+
+    public void setBasedataBtnIcon(String basedataBtnIcon) {
+        this.basedataBtnIcon = basedataBtnIcon;
     }
 }

@@ -15,6 +15,7 @@ public class ImageAp extends ControlAp<Object> {
     private boolean clickable;
     private boolean imageZoom;
     private boolean sectionMagnifier;
+    private String defaultImgKey;
 
     public String getImageKey() {
         return imageKey;
@@ -54,5 +55,13 @@ public class ImageAp extends ControlAp<Object> {
 
     public void setSectionMagnifier(boolean sectionMagnifier) {
         this.sectionMagnifier = sectionMagnifier;
+    }
+
+    public String getDefaultImgKey() {
+        return defaultImgKey;
+    }
+
+    public void setDefaultImgKey(String defaultImgKey) {
+        this.defaultImgKey = defaultImgKey;
     }
 }

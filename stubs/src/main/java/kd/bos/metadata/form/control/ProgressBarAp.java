@@ -12,6 +12,7 @@ public class ProgressBarAp extends ControlAp<Object> {
 
     private int intervalTime;
     private int progressBarStyle;
+    private Object progressBarColor;
 
     public int getIntervalTime() {
         return intervalTime;
@@ -27,5 +28,13 @@ public class ProgressBarAp extends ControlAp<Object> {
 
     public void setProgressBarStyle(int progressBarStyle) {
         this.progressBarStyle = progressBarStyle;
+    }
+
+    public Object getProgressBarColor() {
+        return progressBarColor;
+    }
+
+    public void setProgressBarColor(Object progressBarColor) {
+        this.progressBarColor = progressBarColor;
     }
 }
