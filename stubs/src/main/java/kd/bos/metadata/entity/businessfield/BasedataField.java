@@ -22,6 +22,7 @@ public class BasedataField extends Field<Object> {
     private String editSearchProp;
     private String refLayout;
     private String refDisplayProp;
+    private String displayProp;
     private String asstTypeId;
 
     public String getBaseEntityId() {
@@ -70,6 +71,14 @@ public class BasedataField extends Field<Object> {
 
     public void setRefLayout(String refLayout) {
         this.refLayout = refLayout;
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
     }
 
     public String getRefDisplayProp() {

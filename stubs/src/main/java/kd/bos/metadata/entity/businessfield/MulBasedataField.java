@@ -23,6 +23,7 @@ public class MulBasedataField extends Field<Object> {
     private String editSearchProp;
     private String refLayout;
     private String refDisplayProp;
+    private String displayProp;
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -78,6 +79,14 @@ public class MulBasedataField extends Field<Object> {
 
     public void setRefLayout(String refLayout) {
         this.refLayout = refLayout;
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
     }
 
     public String getRefDisplayProp() {
