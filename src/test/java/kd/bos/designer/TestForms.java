@@ -1,6 +1,9 @@
 package kd.bos.designer;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.designer.property.util.MetadataUtil;
@@ -25,6 +28,11 @@ public final class TestForms {
 
     /** Builds a bill form (id = number + "_id") with one text field and one operation, and saves it. */
     public static FormMetadata saveBill(String number, String isv) {
+        return saveBill(number, isv, null);
+    }
+
+    /** As {@link #saveBill(String, String)}, the form and its entity belonging to the app bizappId. */
+    public static FormMetadata saveBill(String number, String isv, String bizappId) {
         String id = number + "_id";
         EntityMetadata entity = new EntityMetadata();
         entity.setId(id);
@@ -49,6 +57,7 @@ public final class TestForms {
         entity.getItems().add(main);
         entity.getItems().add(billNo);
         entity.createIndex(true);
+        entity.setBizappId(bizappId);
 
         FormMetadata form = new FormMetadata();
         form.setId(id);
@@ -57,6 +66,7 @@ public final class TestForms {
         form.setModelType("BillFormModel");
         form.setIsv(isv);
         form.setEntityId(id);
+        form.setBizappId(bizappId);
         BillFormAp root = new BillFormAp();
         root.setId(id);
         root.setKey(number);
@@ -89,6 +99,15 @@ public final class TestForms {
             throw new IllegalStateException("save failed: " + result);
         }
         return form;
+    }
+
+    /** A parameter object from name/value pairs, mapped by Jackson as the console maps its JSON. */
+    public static <T> T param(Class<T> type, Object... namesAndValues) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            values.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return new ObjectMapper().convertValue(values, type);
     }
 
     /** Sets a stand-in setting; null removes it. */
