@@ -2,7 +2,9 @@
  * Stand-in of the host platform (not part of the product): reads the design metadata that
  * MetadataWriter stored in T_META_FORMDESIGN / T_META_ENTITYDESIGN (Java-serialized in FDATA).
  * Every read gives a fresh copy; there is no separate runtime build, so the runtime read is the
- * design read.
+ * design read. The flat item lists with their parent ids are the stored truth: each read builds
+ * the containers' and entities' own child lists from them (createIndex), as the host does when it
+ * loads a design.
  */
 package kd.bos.metadata.dao;
 
@@ -13,6 +15,9 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.form.BillFormAp;
+import kd.bos.metadata.form.FormMetadata;
 
 /**
  * Reads stored design metadata.
@@ -43,11 +48,22 @@ public class MetadataDao {
         if (data == null) {
             return null;
         }
+        AbstractMetadata meta;
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-            return (AbstractMetadata) in.readObject();
+            meta = (AbstractMetadata) in.readObject();
         } catch (Exception e) {
             throw new IllegalStateException("stored metadata " + id + " cannot be read: " + e, e);
         }
+        if (meta instanceof FormMetadata) {
+            FormMetadata form = (FormMetadata) meta;
+            form.createIndex(true);
+            if (form.getRootAp() instanceof BillFormAp && ((BillFormAp) form.getRootAp()).getListMeta() != null) {
+                ((BillFormAp) form.getRootAp()).getListMeta().createIndex(true);
+            }
+        } else if (meta instanceof EntityMetadata) {
+            ((EntityMetadata) meta).createIndex(true);
+        }
+        return meta;
     }
 
     /** The runtime metadata: the stand-in builds none, so this is the stored document. */
