@@ -4,8 +4,6 @@
  */
 package kd.bos.db;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.standin.StandIn;
@@ -30,18 +28,7 @@ public class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        synchronized (StandIn.class) {
-            try (PreparedStatement ps = StandIn.connection().prepareStatement(sql)) {
-                StandIn.bind(ps, params);
-                try (ResultSet rs = ps.executeQuery()) {
-                    return handler.handle(rs);
-                }
-            } catch (RuntimeException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IllegalStateException(e.getMessage(), e);
-            }
-        }
+        return StandIn.query(sql, params, handler);
     }
 
     public static int execute(DBRoute route, String sql, Object[] params) {

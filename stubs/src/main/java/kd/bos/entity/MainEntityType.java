@@ -13,22 +13,18 @@
  */
 package kd.bos.entity;
 
-import java.sql.Clob;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DBServiceHelper;
 import kd.bos.standin.StandIn;
 
 /**
@@ -105,22 +101,12 @@ public class MainEntityType {
             }
         }
         List<DynamicObject> result = new ArrayList<>();
-        synchronized (StandIn.class) {
-            try (PreparedStatement ps = StandIn.connection().prepareStatement(sql.toString())) {
-                StandIn.bind(ps, params.toArray());
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        DynamicObject obj = new DynamicObject(this);
-                        for (Property p : byName.values()) {
-                            Object value = rs.getObject(p.column);
-                            obj.set(p.name, value instanceof Clob clob ? clob.getSubString(1, (int) clob.length()) : value);
-                        }
-                        result.add(obj);
-                    }
-                }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e.getMessage(), e);
+        for (Map<String, Object> row : StandIn.rows(sql.toString(), params.toArray())) {
+            DynamicObject obj = new DynamicObject(this);
+            for (Property p : byName.values()) {
+                obj.set(p.name, row.get(p.column));
             }
+            result.add(obj);
         }
         return result;
     }
@@ -138,7 +124,7 @@ public class MainEntityType {
     public void save(DynamicObject obj) {
         String id = obj.getString("id");
         if (id == null || id.isBlank()) {
-            id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            id = DBServiceHelper.genStringId();
             obj.set("id", id);
         }
         List<String> columns = new ArrayList<>();

@@ -7,6 +7,7 @@ package kd.bos.standin;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kd.bos.db.ResultSetHandler;
 
 /**
  * The stand-in host's database and settings.
@@ -80,25 +83,39 @@ public final class StandIn {
         }
     }
 
-    /** Runs a query with positional parameters; each row maps upper-case column labels to values. */
-    public static synchronized List<Map<String, Object>> rows(String sql, Object... params) {
+    /** Runs a query with positional parameters and hands its result set to the handler. */
+    public static synchronized <T> T query(String sql, Object[] params, ResultSetHandler<T> handler) {
         try (PreparedStatement ps = connection().prepareStatement(sql)) {
             bind(ps, params);
-            List<Map<String, Object>> rows = new ArrayList<>();
             try (ResultSet rs = ps.executeQuery()) {
-                ResultSetMetaData md = rs.getMetaData();
-                while (rs.next()) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    for (int i = 1; i <= md.getColumnCount(); i++) {
-                        row.put(md.getColumnLabel(i).toUpperCase(), rs.getObject(i));
-                    }
-                    rows.add(row);
-                }
+                return handler.handle(rs);
             }
-            return rows;
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Runs a query with positional parameters; each row maps upper-case column labels to values,
+     * a CLOB read as text.
+     */
+    public static List<Map<String, Object>> rows(String sql, Object... params) {
+        return query(sql, params, rs -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    Object value = rs.getObject(i);
+                    row.put(md.getColumnLabel(i).toUpperCase(),
+                            value instanceof Clob clob ? clob.getSubString(1, (int) clob.length()) : value);
+                }
+                rows.add(row);
+            }
+            return rows;
+        });
     }
 
     /** Binds positional parameters. */
