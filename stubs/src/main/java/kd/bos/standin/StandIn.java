@@ -5,7 +5,12 @@
  */
 package kd.bos.standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -61,7 +66,7 @@ public final class StandIn {
                 return;
             }
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new SQLException("cannot read " + resource, e);
         }
         try (Statement st = connection.createStatement()) {
@@ -125,6 +130,26 @@ public final class StandIn {
         }
         for (int i = 0; i < params.length; i++) {
             ps.setObject(i + 1, params[i]);
+        }
+    }
+
+    /** The Java serialization of a stored object; a failure keeps its cause (e.g. NotSerializableException). */
+    public static byte[] serialize(Object value, String what) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new IllegalStateException(what + " cannot be serialized: " + e, e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The object read back from its Java serialization. */
+    public static Object deserialize(byte[] data, String what) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(what + " cannot be read: " + e, e);
         }
     }
 

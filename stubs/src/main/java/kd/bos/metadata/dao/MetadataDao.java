@@ -8,8 +8,6 @@
  */
 package kd.bos.metadata.dao;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
@@ -18,6 +16,7 @@ import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.standin.StandIn;
 
 /**
  * Reads stored design metadata.
@@ -48,12 +47,7 @@ public class MetadataDao {
         if (data == null) {
             return null;
         }
-        AbstractMetadata meta;
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-            meta = (AbstractMetadata) in.readObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("stored metadata " + id + " cannot be read: " + e, e);
-        }
+        AbstractMetadata meta = (AbstractMetadata) StandIn.deserialize(data, "stored metadata " + id);
         if (meta instanceof FormMetadata) {
             FormMetadata form = (FormMetadata) meta;
             form.createIndex(true);

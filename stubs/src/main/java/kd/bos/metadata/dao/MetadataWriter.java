@@ -8,9 +8,6 @@
  */
 package kd.bos.metadata.dao;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -93,7 +90,7 @@ public class MetadataWriter {
         }
         List<byte[]> data = new ArrayList<>();
         for (AbstractMetadata meta : metas) {
-            data.add(serialize(meta));
+            data.add(StandIn.serialize(meta, "metadata " + meta.getKey()));
         }
         synchronized (StandIn.class) {
             inTransaction(() -> {
@@ -183,16 +180,6 @@ public class MetadataWriter {
 
     private static MetaCategory category(AbstractMetadata meta) {
         return meta instanceof EntityMetadata ? MetaCategory.Entity : MetaCategory.Form;
-    }
-
-    private static byte[] serialize(AbstractMetadata meta) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(meta);
-        } catch (IOException e) {
-            throw new IllegalStateException("metadata " + meta.getKey() + " cannot be serialized: " + e, e);
-        }
-        return bytes.toByteArray();
     }
 
     /** Runs the writes on the stand-in connection as one transaction. */

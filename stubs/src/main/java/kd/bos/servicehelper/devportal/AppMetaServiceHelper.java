@@ -8,11 +8,6 @@
  */
 package kd.bos.servicehelper.devportal;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.HashSet;
@@ -149,23 +144,13 @@ public class AppMetaServiceHelper {
         if (StringUtils.isBlank(data)) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data)))) {
-            AppMetadata meta = (AppMetadata) in.readObject();
-            return StringUtils.equals(meta.getId(), row.getString("id")) ? meta : null;
-        } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
-            throw new IllegalStateException("stand-in: the metadata stored with app " + row.getString("id")
-                    + " cannot be read: " + e, e);
-        }
+        AppMetadata meta = (AppMetadata) StandIn.deserialize(Base64.getDecoder().decode(data),
+                "stand-in: the metadata stored with app " + row.getString("id"));
+        return StringUtils.equals(meta.getId(), row.getString("id")) ? meta : null;
     }
 
     private static String encode(AppMetadata meta) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(meta);
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in: app metadata cannot be serialized: " + e, e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return Base64.getEncoder().encodeToString(StandIn.serialize(meta, "stand-in: app metadata"));
     }
 
     /** Null when the app may be stored; else the reason. App numbers are unique in any letter case. */
