@@ -22,7 +22,7 @@ import kd.bos.metadata.form.FormMetadata;
  */
 class MetadataArguments {
 
-    /** One form held open: the form and its entity, read once per call. */
+    /** One form held open: the form and its entity, read once per call, the form bound to the entity. */
     private static final class Opened {
         FormMetadata form;
         EntityMetadata entity;
@@ -81,6 +81,9 @@ class MetadataArguments {
                 throw new IllegalArgumentException("no stored form " + number);
             }
             form.entity = MetadataViews.entityOf(form.form);
+            if (form.entity != null) {
+                form.form.bindEntityMetadata(form.entity);
+            }
             opened.put(number, form);
         }
         return form;

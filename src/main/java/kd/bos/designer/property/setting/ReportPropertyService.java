@@ -156,7 +156,7 @@ public final class ReportPropertyService {
      *
      * <p><b>写入要点</b>：
      * <ul>
-     *   <li>先删除旧列：同时清掉 parentId=reportListAp.id 的项和这些项的子项（group→child 结构）</li>
+     *   <li>先删除旧列：同时清掉 parentId=reportListAp.id 的项和这些项的子项（group→child 结构），及这些列在实体中的字段</li>
      *   <li>对每个列判断 kind：group→先加 EntryFieldGroupAp，再递归填充子项；其他→直接加 EntryFieldAp</li>
      *   <li>每项 setId(Uuid16.create().toString()) / setParentId(父) / setIndex(i) / setName(new LocaleString(caption))</li>
      *   <li>逐项 formMetadata.getItems().add(item)，最后 formMetadata.createIndex(true) 重建树索引</li>
@@ -193,7 +193,7 @@ public final class ReportPropertyService {
             String reportListId = reportListAp.getId();
 
             // 先删除 reportListAp 下的现有列（含分组下的子列），再整体追加
-            removeExistingColumns(ctx.formMetadata, reportListId);
+            removeExistingColumns(ctx.formMetadata, ctx.entityMetadata, reportListId);
 
             // Field.parentId 取主实体 ID；无主实体时为空字符串
             MainEntity entity = ctx.entityMetadata != null ? ctx.entityMetadata.getRootEntity() : null;
@@ -780,9 +780,10 @@ public final class ReportPropertyService {
     }
 
     /**
-     * 删除 reportListAp 下的所有现有列（直接子项 + 这些子项的下一级子项）。
+     * 删除 reportListAp 下的所有现有列（直接子项 + 这些子项的下一级子项），及这些列在实体中的字段。
      */
-    private static void removeExistingColumns(FormMetadata formMetadata, String reportListId) {
+    private static void removeExistingColumns(FormMetadata formMetadata, EntityMetadata entityMetadata,
+                                              String reportListId) {
         // Covers two levels: columns and groups whose parent is the list, and columns and groups
         // whose parent is one of those.
         Set<String> directChildIds = new HashSet<>();
@@ -801,6 +802,16 @@ public final class ReportPropertyService {
                     && directChildIds.contains(item.getParentId())) {
                 allIdsToRemove.add(item.getId());
             }
+        }
+        // The removed columns' fields leave the entity too, so each new column's key stands once.
+        if (entityMetadata != null) {
+            Set<String> fieldIdsToRemove = new HashSet<>();
+            for (ControlAp<?> item : formMetadata.getItems()) {
+                if (item instanceof EntryFieldAp && allIdsToRemove.contains(item.getId())) {
+                    fieldIdsToRemove.add(((EntryFieldAp) item).getFieldId());
+                }
+            }
+            entityMetadata.getItems().removeIf(item -> fieldIdsToRemove.contains(item.getId()));
         }
         // Removes every item whose id is in the set, whatever its type, in a single pass over the
         // item list.

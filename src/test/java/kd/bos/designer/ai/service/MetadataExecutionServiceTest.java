@@ -27,6 +27,7 @@ import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.entity.SubEntryEntity;
 import kd.bos.metadata.entity.commonfield.TextField;
+import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.cardentry.CardEntryAp;
@@ -117,6 +118,14 @@ class MetadataExecutionServiceTest {
         List<String> operations = main.getOperations().stream().map(o -> o.getKey()).collect(Collectors.toList());
         assertTrue(operations.containsAll(List.of("mes_check", "mes_calc", "newentry_mes_entry")), operations.toString());
         assertEquals(1, form.getRules().size());
+
+        // The header panel keeps the template's controls first, then the artifact's fields in order, numbered.
+        List<ControlAp<?>> header = ((ContainerAp<?>) form.getItem(form.getItemByKey("mes_remark").getParentId())).getItems();
+        assertEquals(List.of("billno", "billstatus", "mes_remark", "mes_date", "mes_amount", "mes_level", "mes_urgent"),
+                header.stream().map(ControlAp::getKey).collect(Collectors.toList()));
+        for (int i = 0; i < header.size(); i++) {
+            assertEquals(i, header.get(i).getIndex(), header.get(i).getKey());
+        }
 
         // The card entry is a card control with its field on a card row, not a grid.
         ControlAp<?> card = form.getItemByKey("mes_card");

@@ -148,6 +148,9 @@ class ReportPropertyServiceTest {
         assertEquals(Set.of("name"), columns.keySet());
         assertInstanceOf(TextField.class, ((EntryFieldAp) columns.get("name")).getField());
         assertTrue(childrenOf(groupAp.getId()).isEmpty());
+        // The old columns' fields leave the entity with them.
+        assertEquals(List.of("name"), MetadataUtil.readEntityMetadata(ID).getItems().stream()
+                .filter(i -> ID.equals(i.getParentId())).map(EntityItem::getKey).collect(Collectors.toList()));
     }
 
     @Test

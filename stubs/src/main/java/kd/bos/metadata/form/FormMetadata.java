@@ -3,6 +3,7 @@ package kd.bos.metadata.form;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -88,9 +89,10 @@ public class FormMetadata extends AbstractMetadata {
 
     /**
      * Brings each container's own child list in step with the flat item list: a control belongs to
-     * the container its parent id names. Children still listed there keep their position; children
-     * no longer in the flat list, or moved to another parent, leave it; children missing from it
-     * are appended in flat-list order. Lookups scan the flat list, so they need nothing more.
+     * the container its parent id names. Children still listed there keep their order by index;
+     * children no longer in the flat list, or moved to another parent, leave it; children missing
+     * from it are appended in flat-list order. Each child's index is then its position in the list.
+     * Lookups scan the flat list, so they need nothing more.
      *
      * @param rebuild accepted for the host signature; the rebuild is the same either way
      */
@@ -111,10 +113,14 @@ public class FormMetadata extends AbstractMetadata {
             Set<Object> kept = identitySet();
             List<ControlAp<?>> children = ((ContainerBase) item).getItems();
             children.removeIf(child -> !wanted.contains(child) || !kept.add(child));
+            children.sort(Comparator.comparingInt(ControlAp::getIndex));
             for (ControlAp<?> child : expected) {
                 if (kept.add(child)) {
                     children.add(child);
                 }
+            }
+            for (int i = 0; i < children.size(); i++) {
+                children.get(i).setIndex(i);
             }
         }
     }

@@ -4,12 +4,12 @@ package kd.bos.metadata.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.ContainerAp;
 
 /**
- * An entry grid control, bound to an entry entity by id.
+ * An entry grid control, bound to an entry entity by id; its children are its columns.
  */
-public class EntryAp extends ControlAp<Object> {
+public class EntryAp extends ContainerAp<Object> {
 
     private static final long serialVersionUID = 1L;
 

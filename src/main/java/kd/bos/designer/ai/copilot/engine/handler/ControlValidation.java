@@ -13,6 +13,7 @@ import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.cardentry.CardEntryAp;
 import kd.bos.metadata.form.container.TabAp;
+import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.ToolbarAp;
 
 /**
@@ -72,7 +73,7 @@ public final class ControlValidation {
      *   <li>控件类型不受 {@link ControlApFactory} 支持 → 拒绝</li>
      *   <li>parentKey 找不到控件 → 拒绝</li>
      *   <li>父控件不是容器（字段、按钮、表格等）→ 拒绝</li>
-     *   <li>父控件是工具栏（只放按钮）、标签控件（只放标签页）或卡片分录（只放卡片视图）→ 拒绝</li>
+     *   <li>父控件是工具栏（只放按钮）、标签控件（只放标签页）、卡片分录（只放卡片视图）或分录表格（只放分录字段）→ 拒绝</li>
      * </ul>
      *
      * @param formMeta    表单元数据
@@ -95,7 +96,7 @@ public final class ControlValidation {
                     "父容器不存在: %1$s", "ControlValidation_2", BOS_DESIGNER_AI), parentKey));
         }
         String parentClass = parent.getClass().getSimpleName();
-        // Fields, buttons and grids (EntryAp is not a container) cannot hold free layout children.
+        // Fields and buttons cannot hold free layout children.
         if (!(parent instanceof ContainerAp)) {
             return ValidationResult.deny(String.format(ResManager.loadKDString(
                     "父控件 %1$s（%2$s）不是容器，不能放置控件 %3$s", "ControlValidation_3", BOS_DESIGNER_AI),
@@ -117,6 +118,12 @@ public final class ControlValidation {
         if (parent instanceof CardEntryAp) {
             return ValidationResult.deny(String.format(ResManager.loadKDString(
                     "卡片分录 %1$s（%2$s）不能直接放置控件 %3$s", "ControlValidation_6", BOS_DESIGNER_AI),
+                    parentKey, parentClass, controlType));
+        }
+        // An entry grid holds its columns only.
+        if (parent instanceof EntryAp) {
+            return ValidationResult.deny(String.format(ResManager.loadKDString(
+                    "分录 %1$s（%2$s）只能放置分录字段，不能放置控件 %3$s", "ControlValidation_7", BOS_DESIGNER_AI),
                     parentKey, parentClass, controlType));
         }
         return ValidationResult.allow();

@@ -311,7 +311,7 @@ public final class MetaOpsUtils {
      *   <li>index &lt; 0 或超出末尾 → 追加到末尾</li>
      *   <li>控件已在该父节点下（同容器内移动）→ 先取出再按新位置插入</li>
      *   <li>兄弟顺序按当前 index 排序（相同 index 按容器 items、再按表单 items 中的先后）</li>
-     *   <li>父容器存在时同步重建其 items；父节点不是容器（如 EntryAp）时只给兄弟重新编号</li>
+     *   <li>父容器存在时同步重建其 items；父节点不是容器时只给兄弟重新编号</li>
      *   <li>不会把控件再加入 formMeta 的平铺 items；parentId 为 null 时只把 index 设为 0</li>
      * </ul>
      */

@@ -41,6 +41,7 @@ import kd.bos.metadata.form.cardentry.CardEntryRowAp;
 import kd.bos.metadata.form.control.EntryFieldAp;
 import kd.bos.metadata.form.control.FieldAp;
 import kd.bos.metadata.list.ListColumnAp;
+import kd.bos.standin.Console;
 import kd.bos.standin.StandIn;
 
 /**
@@ -148,7 +149,7 @@ class FieldOperationHandlerTest {
                 + "'columnName':'fk_qty','unitFieldKey':'unit'}}");
         // The entry named through extra.parentEntity, with another developer prefix.
         addField("{'target':{'value':'period'},'value':{'fieldType':'DateRangeField',"
-                + "'columnName':'fk_period'},'extra':{'parentEntity':'kdec_entry'}}");
+                + "'columnName':'fk_period'},'extra':{'parentEntity':'kdec_entry','afterField':'unit'}}");
         addField("{'target':{'value':'cardnote','parentScope':'card'},"
                 + "'value':{'fieldType':'TextField','columnName':'fk_cardnote'}}");
         saveAndReopen();
@@ -177,6 +178,10 @@ class FieldOperationHandlerTest {
         DateRangeField period = (DateRangeField) item("period");
         assertEquals(entryId, period.getParentId());
         assertEquals("period_startdate", period.getStartDateFieldKey());
+        // The grid's columns: after the named field, else last, numbered in order.
+        assertEquals(List.of("unit", "period", "price", "qty"), children(control("unit").getParentId()));
+        assertEquals(List.of(0, 1, 2, 3), ((ContainerAp<?>) form.getItem(control("unit").getParentId())).getItems()
+                .stream().map(ControlAp::getIndex).collect(Collectors.toList()));
 
         assertEquals(item("card").getId(), item("cardnote").getParentId());
         assertInstanceOf(CardEntryFieldAp.class, control("cardnote"));
@@ -226,6 +231,11 @@ class FieldOperationHandlerTest {
         assertTrue(remarkAp.isInvisible());
         assertEquals("Memo", remarkAp.getName().toString());
         assertEquals(1, ((EntryFieldAp) control("price")).getSummary());
+
+        // Through the host's console, an entity-only change reaches the form's copy of the field too.
+        Console console = new Console();
+        console.execute("CALL FieldOperationHandler.applyEntityPropertyChange [\"" + number + "/remark\",\"fieldName\",\"fk_memo\"]");
+        assertTrue(console.execute("GET /ai-meta/getFormMetadata?formId=" + number).contains("fk_memo"));
     }
 
     @Test

@@ -111,6 +111,8 @@ class FormControlHandlerTest {
                 + "'name':{'zh_CN':'面板','en_US':'Panel'},'grow':1},'extra':{'parentKey':'contentpanel','index':0}}");
         add("{'target':{'value':'html','elementType':'widget','parentScope':'panel'},"
                 + "'value':{'controlType':'HtmlAp'}}");
+        add("{'target':{'value':'html2','elementType':'widget','parentScope':'fs_baseinfo'},"
+                + "'value':{'controlType':'HtmlAp'},'extra':{'index':1}}");
         add(TAB);
         add(PAGE);
         add("{'target':{'value':'btn2','elementType':'button'},'value':{'operationKey':'submit'}}");
@@ -126,6 +128,11 @@ class FormControlHandlerTest {
         assertEquals("#ffffff", panel.getBackColor());
         assertEquals("10px", panel.getStyle().getMargin().getTop());
         assertEquals(1, panel.getGrow());
+
+        // Added at index 1 of the built header panel, the siblings after it move up by one.
+        assertEquals(List.of("billno", "html2", "billstatus", "remark"), children("fs_baseinfo"));
+        assertEquals(List.of(0, 1, 2, 3), ((ContainerAp<?>) control("fs_baseinfo")).getItems().stream()
+                .map(ControlAp::getIndex).collect(Collectors.toList()));
 
         HtmlAp html = (HtmlAp) control("html");
         assertEquals(panel.getId(), html.getParentId());
@@ -152,7 +159,7 @@ class FormControlHandlerTest {
     @Test
     void refusedAddsSayWhyAndAddNothing() throws Exception {
         int controls = form.getItems().size();
-        for (String parent : new String[]{"tbmain", "remark"}) {
+        for (String parent : new String[]{"tbmain", "remark", "entry"}) {
             String refused = error(() -> add("{'target':{'value':'w','elementType':'widget','parentScope':'"
                     + parent + "'},'value':{'controlType':'HtmlAp'}}"));
             assertTrue(refused.startsWith("控件校验失败") && refused.contains(parent), refused);
