@@ -1,6 +1,7 @@
 package kd.bos.designer;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -22,6 +23,13 @@ import kd.bos.standin.StandIn;
  * Test helpers: a small bill form built in code, and the stand-in settings.
  */
 public final class TestForms {
+
+    /** The field types the plug-in names that the host has only as plain subclasses of their kind. */
+    public static final List<String> NAMED_FIELD_TYPES = List.of("PictureField", "UserField", "MobBasedataField",
+            "AssistantField", "AddressField", "CityField", "MaterielField", "CustomerField", "SupplierField",
+            "CurrencyField", "HRAdminOrgField", "HRMulAdminOrgField", "HRPositionField", "HRMulPositionField",
+            "GroupField", "ParentBasedataField", "CostCenterField", "ProdcutLineField", "ProfitCenterField",
+            "AccountField", "RequireTypeField");
 
     private TestForms() {
     }

@@ -18,8 +18,11 @@ import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.designer.TestForms;
 import kd.bos.designer.ai.dao.AiProjectDAO;
 import kd.bos.designer.ai.model.dto.RequirementArtifact;
+import kd.bos.designer.ai.model.dto.RequirementField;
+import kd.bos.designer.ai.model.enums.FieldDataType;
 import kd.bos.designer.property.util.MetadataUtil;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -82,6 +85,14 @@ class MetadataExecutionServiceTest {
     @SuppressWarnings("unchecked")
     void billIsBuiltSavedRegisteredServedAndNotBuiltTwice() throws Exception {
         RequirementArtifact artifact = artifact(billJson());
+        // The entry also takes a field of each type the host has only as a plain subclass.
+        for (String type : TestForms.NAMED_FIELD_TYPES) {
+            RequirementField field = new RequirementField();
+            field.setFieldKey("mes_" + type.toLowerCase());
+            field.setDataType(FieldDataType.valueOf(type));
+            field.setColumnName("fk_mes_" + type.toLowerCase());
+            artifact.getEntities().get(1).getFields().add(field);
+        }
         Map<String, Object> result = service.executePlan(artifact, "mes_app", "mes_app", null);
         Map<String, Object> bill = onlyEntity(result);
         // A failed rule is a partial failure: the form is still reported saved, with one warning.
@@ -104,6 +115,9 @@ class MetadataExecutionServiceTest {
         for (String[] field : headerFields) {
             assertEquals(field[1], items.get(field[0]).getClass().getSimpleName(), field[0]);
             assertEquals(main.getId(), items.get(field[0]).getParentId(), field[0]);
+        }
+        for (String type : TestForms.NAMED_FIELD_TYPES) {
+            assertEquals(type, items.get("mes_" + type.toLowerCase()).getClass().getSimpleName());
         }
         EntryEntity entry = assertInstanceOf(EntryEntity.class, items.get("mes_entry"));
         assertEquals(main.getId(), entry.getParentId());

@@ -16,35 +16,54 @@ import java.util.function.Supplier;
 import kd.bos.metadata.filter.FilterContainerAp;
 import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.MobileBillFormAp;
+import kd.bos.metadata.form.MobileFormAp;
+import kd.bos.metadata.form.MobileListFormAp;
+import kd.bos.metadata.form.MobileUserGuideFormAp;
 import kd.bos.metadata.form.cardentry.CardEntryAp;
 import kd.bos.metadata.form.cardentry.CardEntryFieldAp;
+import kd.bos.metadata.form.cardentry.CardEntryFixRowAp;
 import kd.bos.metadata.form.cardentry.CardEntryRowAp;
 import kd.bos.metadata.form.cardentry.CardEntryViewAp;
 import kd.bos.metadata.form.cardentry.SubCardEntryAp;
+import kd.bos.metadata.form.chart.BarChartAp;
+import kd.bos.metadata.form.chart.HistogramChartAp;
+import kd.bos.metadata.form.chart.PieChartAp;
+import kd.bos.metadata.form.chart.PointLineChartAp;
 import kd.bos.metadata.form.container.AdvConAp;
 import kd.bos.metadata.form.container.AdvConBarItemAp;
 import kd.bos.metadata.form.container.AdvConChildPanelAp;
+import kd.bos.metadata.form.container.AdvConSummaryPanelAp;
 import kd.bos.metadata.form.container.FieldgroupPanelAp;
 import kd.bos.metadata.form.container.FieldsetPanelAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
+import kd.bos.metadata.form.container.GridContainerAp;
 import kd.bos.metadata.form.container.SplitContainerAp;
 import kd.bos.metadata.form.container.TabAp;
 import kd.bos.metadata.form.container.TabPageAp;
 import kd.bos.metadata.form.container.WizardAp;
+import kd.bos.metadata.form.control.AdvFilterGridAp;
 import kd.bos.metadata.form.control.AttachmentPanelAp;
+import kd.bos.metadata.form.control.AudioAp;
 import kd.bos.metadata.form.control.BarItemAp;
 import kd.bos.metadata.form.control.ButtonAp;
 import kd.bos.metadata.form.control.CarouselFigureAp;
 import kd.bos.metadata.form.control.CodeEditAp;
+import kd.bos.metadata.form.control.CustomControlAp;
+import kd.bos.metadata.form.control.EmbedFormAp;
 import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.FilterGridAp;
 import kd.bos.metadata.form.control.FloatButtonAp;
 import kd.bos.metadata.form.control.FloatMenuItemAp;
 import kd.bos.metadata.form.control.HtmlAp;
 import kd.bos.metadata.form.control.HyperlinkAp;
+import kd.bos.metadata.form.control.IFrameAp;
 import kd.bos.metadata.form.control.ImageAp;
 import kd.bos.metadata.form.control.ImageListAp;
 import kd.bos.metadata.form.control.LabelAp;
+import kd.bos.metadata.form.control.ListboxAp;
+import kd.bos.metadata.form.control.MapControlAp;
+import kd.bos.metadata.form.control.MarkdownAp;
 import kd.bos.metadata.form.control.ProgressBarAp;
 import kd.bos.metadata.form.control.QRCodeAp;
 import kd.bos.metadata.form.control.RateAp;
@@ -54,11 +73,33 @@ import kd.bos.metadata.form.control.ToolbarAp;
 import kd.bos.metadata.form.control.TransferContainerAp;
 import kd.bos.metadata.form.control.TreeViewAp;
 import kd.bos.metadata.form.control.VectorAp;
+import kd.bos.metadata.form.control.VideoAp;
 import kd.bos.metadata.form.control.grid.DataGridAp;
+import kd.bos.metadata.form.mcontrol.MobAdvFilterPanelAp;
+import kd.bos.metadata.form.mcontrol.MobCommonBaseDataFilterColumnAp;
+import kd.bos.metadata.form.mcontrol.MobCommonCheckBoxFilterColumnAp;
+import kd.bos.metadata.form.mcontrol.MobCommonDateFilterColumnAp;
+import kd.bos.metadata.form.mcontrol.MobCommonFilterColumnAp;
+import kd.bos.metadata.form.mcontrol.MobFilterPanelAp;
+import kd.bos.metadata.form.mcontrol.MobFilterSortAp;
+import kd.bos.metadata.form.mcontrol.MobSortColumnAp;
+import kd.bos.metadata.form.mcontrol.MobSortPanelAp;
+import kd.bos.metadata.form.mcontrol.MobileListAp;
+import kd.bos.metadata.form.mcontrol.MobileTreeListAp;
 import kd.bos.metadata.form.mcontrol.SearchAp;
+import kd.bos.metadata.form.mcontrol.mobtable.AmountMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.AttachmentMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.DateMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.DecimalMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.IntegerMobTableColumnAp;
 import kd.bos.metadata.form.mcontrol.mobtable.MobTableAp;
+import kd.bos.metadata.form.mcontrol.mobtable.PictureMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.TextMobTableColumnAp;
+import kd.bos.metadata.form.mcontrol.mobtable.TimeMobTableColumnAp;
 import kd.bos.metadata.form.spread.SpreadAp;
 import kd.bos.metadata.list.BillListAp;
+import kd.bos.metadata.list.CardListColumnAp;
+import kd.bos.metadata.list.OrgListAp;
 
 /**
  * 控件工厂：按控件类型名（模型类简单类名，如 "FlexPanelAp"）创建 ControlAp 并给出其 {@link ControlCategory}。
@@ -100,6 +141,18 @@ public final class ControlApFactory {
         m.put("ToolbarAp", new Entry(ToolbarAp::new, ControlCategory.CONTAINER));
         m.put("CardEntryViewAp", new Entry(CardEntryViewAp::new, ControlCategory.CONTAINER));
         m.put("CardEntryRowAp", new Entry(CardEntryRowAp::new, ControlCategory.CONTAINER));
+        m.put("CardEntryFixRowAp", new Entry(CardEntryFixRowAp::new, ControlCategory.CONTAINER));
+        m.put("AdvConSummaryPanelAp", new Entry(AdvConSummaryPanelAp::new, ControlCategory.CONTAINER));
+        m.put("GridContainerAp", new Entry(GridContainerAp::new, ControlCategory.CONTAINER));
+        m.put("MobFilterPanelAp", new Entry(MobFilterPanelAp::new, ControlCategory.CONTAINER));
+        m.put("MobAdvFilterPanelAp", new Entry(MobAdvFilterPanelAp::new, ControlCategory.CONTAINER));
+        m.put("MobSortPanelAp", new Entry(MobSortPanelAp::new, ControlCategory.CONTAINER));
+        m.put("MobFilterSortAp", new Entry(MobFilterSortAp::new, ControlCategory.CONTAINER));
+        // Mobile form roots, placed as containers.
+        m.put("MobileFormAp", new Entry(MobileFormAp::new, ControlCategory.CONTAINER));
+        m.put("MobileBillFormAp", new Entry(MobileBillFormAp::new, ControlCategory.CONTAINER));
+        m.put("MobileListFormAp", new Entry(MobileListFormAp::new, ControlCategory.CONTAINER));
+        m.put("MobileUserGuideFormAp", new Entry(MobileUserGuideFormAp::new, ControlCategory.CONTAINER));
 
         // Tabs and tab pages.
         m.put("TabAp", new Entry(TabAp::new, ControlCategory.TAB));
@@ -114,7 +167,7 @@ public final class ControlApFactory {
         m.put("FloatMenuItemAp", new Entry(FloatMenuItemAp::new, ControlCategory.BUTTON));
 
         // Widgets: every other control, including the data grids (entry, card entry, list), which
-        // hold columns rather than free layout children.
+        // hold columns rather than free layout children, the charts and the columns.
         m.put("VectorAp", new Entry(VectorAp::new, ControlCategory.WIDGET));
         m.put("HyperlinkAp", new Entry(HyperlinkAp::new, ControlCategory.WIDGET));
         m.put("SearchAp", new Entry(SearchAp::new, ControlCategory.WIDGET));
@@ -138,6 +191,36 @@ public final class ControlApFactory {
         m.put("CardEntryAp", new Entry(CardEntryAp::new, ControlCategory.WIDGET));
         m.put("SubCardEntryAp", new Entry(SubCardEntryAp::new, ControlCategory.WIDGET));
         m.put("CardEntryFieldAp", new Entry(CardEntryFieldAp::new, ControlCategory.WIDGET));
+        m.put("BarChartAp", new Entry(BarChartAp::new, ControlCategory.WIDGET));
+        m.put("PieChartAp", new Entry(PieChartAp::new, ControlCategory.WIDGET));
+        m.put("HistogramChartAp", new Entry(HistogramChartAp::new, ControlCategory.WIDGET));
+        m.put("PointLineChartAp", new Entry(PointLineChartAp::new, ControlCategory.WIDGET));
+        m.put("IFrameAp", new Entry(IFrameAp::new, ControlCategory.WIDGET));
+        m.put("EmbedFormAp", new Entry(EmbedFormAp::new, ControlCategory.WIDGET));
+        m.put("AdvFilterGridAp", new Entry(AdvFilterGridAp::new, ControlCategory.WIDGET));
+        m.put("ListboxAp", new Entry(ListboxAp::new, ControlCategory.WIDGET));
+        m.put("VideoAp", new Entry(VideoAp::new, ControlCategory.WIDGET));
+        m.put("AudioAp", new Entry(AudioAp::new, ControlCategory.WIDGET));
+        m.put("MapControlAp", new Entry(MapControlAp::new, ControlCategory.WIDGET));
+        m.put("MarkdownAp", new Entry(MarkdownAp::new, ControlCategory.WIDGET));
+        m.put("CustomControlAp", new Entry(CustomControlAp::new, ControlCategory.WIDGET));
+        m.put("CardListColumnAp", new Entry(CardListColumnAp::new, ControlCategory.WIDGET));
+        m.put("OrgListAp", new Entry(OrgListAp::new, ControlCategory.WIDGET));
+        m.put("MobileListAp", new Entry(MobileListAp::new, ControlCategory.WIDGET));
+        m.put("MobileTreeListAp", new Entry(MobileTreeListAp::new, ControlCategory.WIDGET));
+        m.put("AmountMobTableColumnAp", new Entry(AmountMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("AttachmentMobTableColumnAp", new Entry(AttachmentMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("DateMobTableColumnAp", new Entry(DateMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("DecimalMobTableColumnAp", new Entry(DecimalMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("IntegerMobTableColumnAp", new Entry(IntegerMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("PictureMobTableColumnAp", new Entry(PictureMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("TextMobTableColumnAp", new Entry(TextMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("TimeMobTableColumnAp", new Entry(TimeMobTableColumnAp::new, ControlCategory.WIDGET));
+        m.put("MobSortColumnAp", new Entry(MobSortColumnAp::new, ControlCategory.WIDGET));
+        m.put("MobCommonFilterColumnAp", new Entry(MobCommonFilterColumnAp::new, ControlCategory.WIDGET));
+        m.put("MobCommonBaseDataFilterColumnAp", new Entry(MobCommonBaseDataFilterColumnAp::new, ControlCategory.WIDGET));
+        m.put("MobCommonCheckBoxFilterColumnAp", new Entry(MobCommonCheckBoxFilterColumnAp::new, ControlCategory.WIDGET));
+        m.put("MobCommonDateFilterColumnAp", new Entry(MobCommonDateFilterColumnAp::new, ControlCategory.WIDGET));
 
         TYPES = Collections.unmodifiableMap(m);
     }

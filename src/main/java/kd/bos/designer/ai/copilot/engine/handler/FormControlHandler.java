@@ -531,10 +531,8 @@ public class FormControlHandler {
         if (controlAp instanceof ContainerAp) {
             ContainerAp<?> container = (ContainerAp<?>) controlAp;
             // For example, value {grow: 1} gives backColor #ffffff and shrink 0, while grow keeps
-            // the 1 that applyCommonUIProperties already set.
-            if (value == null || !value.containsKey("backColor")) {
-                container.setBackColor("#ffffff");
-            }
+            // the 1 that applyCommonUIProperties already set; a given backColor is applied.
+            container.setBackColor(value != null && value.containsKey("backColor") ? (String) value.get("backColor") : "#ffffff");
             if (value == null || !value.containsKey("grow")) {
                 container.setGrow(0);
             }

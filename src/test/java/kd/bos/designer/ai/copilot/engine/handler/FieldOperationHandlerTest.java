@@ -26,6 +26,7 @@ import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.businessfield.BasedataField;
+import kd.bos.metadata.entity.businessfield.MulBasedataField;
 import kd.bos.metadata.entity.businessfield.QtyField;
 import kd.bos.metadata.entity.commonfield.ComboField;
 import kd.bos.metadata.entity.commonfield.ComboItem;
@@ -152,6 +153,10 @@ class FieldOperationHandlerTest {
                 + "'columnName':'fk_period'},'extra':{'parentEntity':'kdec_entry','afterField':'unit'}}");
         addField("{'target':{'value':'cardnote','parentScope':'card'},"
                 + "'value':{'fieldType':'TextField','columnName':'fk_cardnote'}}");
+        for (String type : TestForms.NAMED_FIELD_TYPES) {
+            addField("{'target':{'value':'" + type.toLowerCase() + "'},'value':{'fieldType':'" + type
+                    + "','columnName':'fk_" + type.toLowerCase() + "','basedataNumber':'foh_base'}}");
+        }
         saveAndReopen();
 
         TextField note = (TextField) item("note");
@@ -182,6 +187,15 @@ class FieldOperationHandlerTest {
         assertEquals(List.of("unit", "period", "price", "qty"), children(control("unit").getParentId()));
         assertEquals(List.of(0, 1, 2, 3), ((ContainerAp<?>) form.getItem(control("unit").getParentId())).getItems()
                 .stream().map(ControlAp::getIndex).collect(Collectors.toList()));
+
+        // Each named type is built as itself; the base-data kinds refer to the named form.
+        for (String type : TestForms.NAMED_FIELD_TYPES) {
+            EntityItem<?> field = item(type.toLowerCase());
+            assertEquals(type, field.getClass().getSimpleName());
+            assertEquals(type.equals("PictureField") ? null : "foh_base_id", field instanceof BasedataField
+                    ? ((BasedataField) field).getBaseEntityId() : field instanceof MulBasedataField
+                    ? ((MulBasedataField) field).getBaseEntityId() : null, type);
+        }
 
         assertEquals(item("card").getId(), item("cardnote").getParentId());
         assertInstanceOf(CardEntryFieldAp.class, control("cardnote"));

@@ -25,13 +25,18 @@ import kd.bos.designer.property.util.MetadataUtil;
 import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.form.chart.BarChartAp;
+import kd.bos.metadata.form.chart.PieChartAp;
 import kd.bos.metadata.form.container.FieldsetPanelAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
+import kd.bos.metadata.form.container.GridContainerAp;
 import kd.bos.metadata.form.container.TabAp;
 import kd.bos.metadata.form.container.TabPageAp;
 import kd.bos.metadata.form.control.BarItemAp;
 import kd.bos.metadata.form.control.ButtonAp;
 import kd.bos.metadata.form.control.HtmlAp;
+import kd.bos.metadata.form.control.IFrameAp;
+import kd.bos.metadata.form.control.MarkdownAp;
 import kd.bos.standin.StandIn;
 
 /**
@@ -118,6 +123,17 @@ class FormControlHandlerTest {
         add("{'target':{'value':'btn2','elementType':'button'},'value':{'operationKey':'submit'}}");
         add("{'target':{'value':'btn3','elementType':'button'},'value':{'buttonType':'ButtonAp'},"
                 + "'extra':{'parentKey':'panel'}}");
+        // Types the host has only as plain classes, and a container given its colour.
+        add("{'target':{'value':'fs','elementType':'control'},'value':{'containerType':'FieldsetPanelAp',"
+                + "'backColor':'#eeeeee'},'extra':{'parentKey':'panel'}}");
+        add("{'target':{'value':'grid','elementType':'control'},'value':{'containerType':'GridContainerAp'},"
+                + "'extra':{'parentKey':'fs'}}");
+        add("{'target':{'value':'bar','elementType':'widget','parentScope':'grid'},"
+                + "'value':{'controlType':'BarChartAp','showTitle':true,'legendAlign':'bottom'}}");
+        add("{'target':{'value':'pie','elementType':'widget','parentScope':'fs'},"
+                + "'value':{'controlType':'PieChart','showTitle':false,'showLegend':true,'legendAlign':'right'}}");
+        add("{'target':{'value':'frame','elementType':'widget','parentScope':'grid'},'value':{'controlType':'IFrameAp'}}");
+        add("{'target':{'value':'md','elementType':'widget','parentScope':'panel'},'value':{'controlType':'MarkdownAp'}}");
         saveAndReopen();
 
         FlexPanelAp panel = (FlexPanelAp) control("panel");
@@ -137,6 +153,21 @@ class FormControlHandlerTest {
         HtmlAp html = (HtmlAp) control("html");
         assertEquals(panel.getId(), html.getParentId());
         assertEquals("html", html.getName().toString());
+
+        assertEquals(List.of("html", "btn3", "fs", "md"), children("panel"));
+        assertEquals(List.of("grid", "pie"), children("fs"));
+        assertEquals(List.of("bar", "frame"), children("grid"));
+        assertEquals("#eeeeee", ((FieldsetPanelAp) control("fs")).getBackColor());
+        assertInstanceOf(GridContainerAp.class, control("grid"));
+        assertInstanceOf(IFrameAp.class, control("frame"));
+        assertInstanceOf(MarkdownAp.class, control("md"));
+        BarChartAp bar = (BarChartAp) control("bar");
+        assertTrue(bar.isShowTitle());
+        assertEquals("bottom", bar.getLegendAlign());
+        PieChartAp pie = (PieChartAp) control("pie");
+        assertFalse(pie.isShowTitle());
+        assertTrue(pie.isShowLegend());
+        assertEquals("right", pie.getLegendAlign());
 
         TabAp tab = (TabAp) control("tab");
         assertEquals(id("contentpanel"), tab.getParentId());
