@@ -2,9 +2,7 @@
  * Builds model Field objects by type name. createBare instantiates the host field class whose
  * simple name is the type name (looked up in the common and business field packages) and sets
  * nothing on it; the callers set id, key, name and the rest. It never returns null: a name with no
- * field class falls back to the nearest class the host has (the multi-select base data field for
- * the multi-select HR references, the base data field for the other base data references, else
- * the text field), with a warning. create builds a field for a requirement: the bare field of the
+ * field class falls back to the text field, with a warning. create builds a field for a requirement: the bare field of the
  * data type, then id, key, name, column, parent entity and must-input from the FieldBuildContext,
  * and for date and time ranges the default start and end sub-fields. ls wraps a text as a
  * LocaleString of the current locale.
@@ -115,18 +113,14 @@ public final class FieldCreatorRegistry {
     }
 
     /**
-     * The field class named like the type, else the fallback for that type.
+     * The field class named like the type, else the text field.
      */
     private static Class<? extends Field<?>> resolveClass(String name) {
         Class<? extends Field<?>> type = findFieldClass(name);
         if (type != null) {
             return type;
         }
-        String fallback = fallbackName(name);
-        Class<? extends Field<?>> fallbackType = findFieldClass(fallback);
-        if (fallbackType == null) {
-            fallbackType = textFieldClass();
-        }
+        Class<? extends Field<?>> fallbackType = textFieldClass();
         LOG.warning("[FieldCreatorRegistry] no field class for type '" + name + "', using "
                 + fallbackType.getSimpleName());
         return fallbackType;
@@ -157,42 +151,6 @@ public final class FieldCreatorRegistry {
             }
         }
         return null;
-    }
-
-    /**
-     * The class to use when a type has none: multi-select HR references are multi-select base
-     * data, the other named references are base data, anything else is text.
-     */
-    private static String fallbackName(String name) {
-        switch (name) {
-            case "HRMulAdminOrgField":
-            case "HRMulPositionField":
-                return "MulBasedataField";
-            case "UserField":
-            case "MobBasedataField":
-            case "AssistantField":
-            case "AddressField":
-            case "CityField":
-            case "MaterielField":
-            case "CustomerField":
-            case "SupplierField":
-            case "CurrencyField":
-            case "HRAdminOrgField":
-            case "HRPositionField":
-            case "GroupField":
-            case "ParentBasedataField":
-            case "CostCenterField":
-            case "ProdcutLineField":
-            case "ProfitCenterField":
-            case "AccountField":
-            case "RequireTypeField":
-            case "OrgField":
-            case "UnitField":
-            case "ItemClassField":
-                return "BasedataField";
-            default:
-                return "TextField";
-        }
     }
 
     @SuppressWarnings("unchecked")
