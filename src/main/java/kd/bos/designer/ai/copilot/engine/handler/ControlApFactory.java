@@ -80,6 +80,7 @@ import kd.bos.metadata.form.mcontrol.MobCommonBaseDataFilterColumnAp;
 import kd.bos.metadata.form.mcontrol.MobCommonCheckBoxFilterColumnAp;
 import kd.bos.metadata.form.mcontrol.MobCommonDateFilterColumnAp;
 import kd.bos.metadata.form.mcontrol.MobCommonFilterColumnAp;
+import kd.bos.metadata.form.mcontrol.MobF7SelectedListAp;
 import kd.bos.metadata.form.mcontrol.MobFilterPanelAp;
 import kd.bos.metadata.form.mcontrol.MobFilterSortAp;
 import kd.bos.metadata.form.mcontrol.MobSortColumnAp;
@@ -208,6 +209,7 @@ public final class ControlApFactory {
         m.put("OrgListAp", new Entry(OrgListAp::new, ControlCategory.WIDGET));
         m.put("MobileListAp", new Entry(MobileListAp::new, ControlCategory.WIDGET));
         m.put("MobileTreeListAp", new Entry(MobileTreeListAp::new, ControlCategory.WIDGET));
+        m.put("MobF7SelectedListAp", new Entry(MobF7SelectedListAp::new, ControlCategory.WIDGET));
         m.put("AmountMobTableColumnAp", new Entry(AmountMobTableColumnAp::new, ControlCategory.WIDGET));
         m.put("AttachmentMobTableColumnAp", new Entry(AttachmentMobTableColumnAp::new, ControlCategory.WIDGET));
         m.put("DateMobTableColumnAp", new Entry(DateMobTableColumnAp::new, ControlCategory.WIDGET));
