@@ -2,10 +2,10 @@
  * Builds model Field objects by type name. createBare instantiates the host field class whose
  * simple name is the type name (looked up in the common and business field packages) and sets
  * nothing on it; the callers set id, key, name and the rest. It never returns null: a name with no
- * field class falls back to the text field, with a warning. create builds a field for a requirement: the bare field of the
- * data type, then id, key, name, column, parent entity and must-input from the FieldBuildContext,
- * and for date and time ranges the default start and end sub-fields. ls wraps a text as a
- * LocaleString of the current locale.
+ * field class falls back to the text field, with a warning. create builds a field for a
+ * requirement: the bare field of the data type, then id, key, name, column, parent entity and
+ * must-input from the FieldBuildContext, and for date and time ranges the default start and end
+ * sub-fields. ls wraps a text as a LocaleString of the current locale.
  */
 package kd.bos.designer.ai.service;
 
