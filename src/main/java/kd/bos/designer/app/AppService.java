@@ -260,7 +260,7 @@ public class AppService {
       Map<String, Object> resultMap = AppMetaServiceHelper.save(appMetadata);
       // A save counts as failed only when the map holds a "success" entry whose text isn't true in
       // any letter case. A null or empty map, or one without that key, is treated as success.
-      // updateApp and extendApp use the same test.
+      // updateApp, extendApp and publishApp use the same test.
       if (resultMap != null && resultMap.size() > 0 && resultMap.containsKey("success")
           && !Boolean.parseBoolean(resultMap.get("success").toString())) {
         String msg = resultMap.containsKey("message") ? resultMap.get("message").toString() : "";
@@ -1193,7 +1193,12 @@ public class AppService {
         appObject.set("deploystatus", "1");
       }
 
-      AppMetaServiceHelper.save(appObject);
+      Map<String, Object> resultMap = AppMetaServiceHelper.save(appObject);
+      if (resultMap != null && resultMap.size() > 0 && resultMap.containsKey("success")
+          && !Boolean.parseBoolean(resultMap.get("success").toString())) {
+        String msg = resultMap.containsKey("message") ? resultMap.get("message").toString() : "";
+        return AppResult.fail("PUBLISH_APP_FAIL", msg);
+      }
 
       String appId = appObject.getString("id");
       String appNumber = appObject.getString("number");

@@ -135,6 +135,10 @@ class AppServiceTest {
         assertEquals("PUBLISH_APP_FAIL", publish(id, "enable").getErrorCode());
         assertTrue(publish(id, "disable").isSuccess());
         assertEquals("1", row(id).get("FDEPLOYSTATUS"));
+        // A save that fails (here the app's name is blank) is reported, and the status stays.
+        StandIn.update("update T_META_BIZAPP set FNAME = ' ' where FID = ?", id);
+        assertEquals("PUBLISH_APP_FAIL", publish(id, "enable").getErrorCode());
+        assertEquals("1", row(id).get("FDEPLOYSTATUS"));
     }
 
     @Test

@@ -2380,13 +2380,13 @@ public class MetadataExecutionService {
     }
 
     /**
-     * 构造 {@link LocaleString}；text 为 null 时以 "zh_CN" 作为值。
+     * 构造 {@link LocaleString}；text 为 null 时以空串作为值。
      */
     private LocaleString ls(String text) {
         LocaleString locale = new LocaleString();
-        // A null text becomes the literal value "zh_CN" rather than an empty name.
+        // A null text becomes an empty name.
         if (text == null) {
-            text = "zh_CN";
+            text = "";
         }
         // The text is stored through setLocaleValue on a fresh LocaleString.
         locale.setLocaleValue(text);

@@ -780,12 +780,12 @@ public final class ReportPropertyService {
     }
 
     /**
-     * 删除 reportListAp 下的所有现有列（直接子项 + 这些子项的下一级子项），及这些列在实体中的字段。
+     * 删除 reportListAp 下的所有现有列（直接子项 + 这些子项下各级子项），及这些列在实体中的字段。
      */
     private static void removeExistingColumns(FormMetadata formMetadata, EntityMetadata entityMetadata,
                                               String reportListId) {
-        // Covers two levels: columns and groups whose parent is the list, and columns and groups
-        // whose parent is one of those.
+        // Covers every level: columns and groups whose parent is the list, and columns and groups
+        // whose parent is one of those, at any depth.
         Set<String> directChildIds = new HashSet<>();
         for (ControlAp<?> item : formMetadata.getItems()) {
             if ((item instanceof EntryFieldAp || item instanceof EntryFieldGroupAp)
@@ -795,14 +795,18 @@ public final class ReportPropertyService {
         }
         // 收集直接子项（group）下的子项
         Set<String> allIdsToRemove = new HashSet<>(directChildIds);
-        // The second pass uses the ids collected in the first pass, so a column under a group
-        // directly below the list is also found.
-        for (ControlAp<?> item : formMetadata.getItems()) {
-            if ((item instanceof EntryFieldAp || item instanceof EntryFieldGroupAp)
-                    && directChildIds.contains(item.getParentId())) {
-                allIdsToRemove.add(item.getId());
+        // The second pass is repeated over the ids collected so far until it finds no more, so a
+        // column under a group nested in a group below the list is also found.
+        int found;
+        do {
+            found = allIdsToRemove.size();
+            for (ControlAp<?> item : formMetadata.getItems()) {
+                if ((item instanceof EntryFieldAp || item instanceof EntryFieldGroupAp)
+                        && allIdsToRemove.contains(item.getParentId())) {
+                    allIdsToRemove.add(item.getId());
+                }
             }
-        }
+        } while (allIdsToRemove.size() > found);
         // The removed columns' fields leave the entity too, so each new column's key stands once.
         if (entityMetadata != null) {
             Set<String> fieldIdsToRemove = new HashSet<>();

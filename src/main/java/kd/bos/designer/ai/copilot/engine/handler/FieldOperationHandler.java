@@ -1334,14 +1334,16 @@ public class FieldOperationHandler {
         String key = op.getTarget().getValue();
 
         String removedId = null;
-        // Only the first EntityItem in the flat list with this key is removed, and its id is kept
-        // for the cascade.
+        // Only the first EntityItem in the flat list with this key is removed, from its parent
+        // entity's own items too, and its id is kept for the cascade.
         Iterator<?> entityIt = entityMeta.getItems().iterator();
         while (entityIt.hasNext()) {
             Object next = entityIt.next();
             if (next instanceof EntityItem && key.equals(((EntityItem) next).getKey())) {
                 removedId = ((EntityItem) next).getId();
                 entityIt.remove();
+                Entity<?, ?> parentEntity = MetaOpsUtils.findParentEntity(((EntityItem) next).getParentId(), entityMeta);
+                if (parentEntity != null) parentEntity.getItems().remove(next);
                 break;
             }
         }
@@ -1958,9 +1960,11 @@ public class FieldOperationHandler {
             } else if (item instanceof FieldAp) {
                 itemKey = ((FieldAp) item).getKey();
             }
-            // Only the first control with the key is removed.
+            // Only the first control with the key is removed, from its container's items too.
             if (key.equals(itemKey)) {
                 it.remove();
+                ContainerAp<?> container = MetaOpsUtils.findContainerByPanelId(formMeta, ((ControlAp<?>) item).getParentId());
+                if (container != null) container.getItems().remove(item);
                 return;
             }
         }

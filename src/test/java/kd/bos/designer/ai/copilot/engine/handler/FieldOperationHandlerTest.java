@@ -275,6 +275,9 @@ class FieldOperationHandlerTest {
                 && "remark".equals(((ListColumnAp) c).getListFieldId())), "MES lists the remark");
         handler.applyRemoveField(op("{'target':{'value':'remark'}}"), entity, form);
         handler.applyRemoveField(op("{'target':{'value':'entry'}}"), entity, form);
+        // The open form is kept in step before any save: the main entity and the panel drop it too.
+        assertFalse(entity.getRootEntity().getItems().stream().anyMatch(i -> "remark".equals(i.getKey())));
+        assertFalse(children(headerPanel).contains("remark"));
         saveAndReopen();
 
         for (String key : new String[]{"remark", "entry", "unit", "price"}) {
