@@ -387,9 +387,9 @@ public class AppService {
   // ====== 查询所有业务云及下属应用（按 locale 查询） ======
 
   public CloudAppListResult listAllCloudsAndApps(String locale, boolean isOwner) {
-    // Runs the listing inside LocaleContextUtil.executeWithLocale with the given locale and casts
-    // the Object result back. The overloads below pass a null locale and isOwner false.
-    return (CloudAppListResult) LocaleContextUtil.executeWithLocale(locale, () -> {
+    // Runs the listing inside LocaleContextUtil.executeWithLocale with the given locale. The
+    // overloads below pass a null locale and isOwner false.
+    return LocaleContextUtil.executeWithLocale(locale, () -> {
       return doListAllCloudsAndApps(isOwner);
     });
   }

@@ -843,22 +843,22 @@ public class MetadataExecutionService {
                 String entryId = Uuid8.generateShortUuid();
                 EntryEntity entryItem;
                 // Tree entries become TreeEntryEntity, all others EntryEntity; both are then
-                // filled through the EntryEntity casts.
+                // filled the same way.
                 if (entryReq.getType() == EntityType.TreeEntryEntity) {
                     entryItem = new TreeEntryEntity();
                 } else {
                     entryItem = new EntryEntity();
                 }
-                ((EntryEntity) entryItem).setId(entryId);
-                ((EntryEntity) entryItem).setKey(entryKey);
-                ((EntryEntity) entryItem).setName(ls(entryName));
-                ((EntryEntity) entryItem).setTableName(entryTableName);
+                entryItem.setId(entryId);
+                entryItem.setKey(entryKey);
+                entryItem.setName(ls(entryName));
+                entryItem.setTableName(entryTableName);
                 // 父实体为主实体
-                ((EntryEntity) entryItem).setParentId(rootEntityId);
-                ((EntryEntity) entryItem).setEntryPkFieldName("FEntryId");
-                ((EntryEntity) entryItem).setSeqFieldName("FSeq");
+                entryItem.setParentId(rootEntityId);
+                entryItem.setEntryPkFieldName("FEntryId");
+                entryItem.setSeqFieldName("FSeq");
                 // 新建表单分录默认 0 行
-                ((EntryEntity) entryItem).setDefaultRows(0);
+                entryItem.setDefaultRows(0);
                 // Appended after everything already in items, including root fields and earlier
                 // entries; the parent is the root entity id found earlier, and new entries start
                 // with zero default rows.
@@ -2287,15 +2287,15 @@ public class MetadataExecutionService {
 
             SubEntryEntity subEntryItem;
             // TreeSubEntryEntity for tree sub-entries, SubEntryEntity otherwise; both are filled
-            // through the SubEntryEntity casts below.
+            // the same way below.
             if (subReq.getType() == EntityType.TreeSubEntryEntity) {
                 subEntryItem = new TreeSubEntryEntity();
             } else {
                 subEntryItem = new SubEntryEntity();
             }
-            ((SubEntryEntity) subEntryItem).setId(subEntryId);
-            ((SubEntryEntity) subEntryItem).setKey(subKey);
-            ((SubEntryEntity) subEntryItem).setName(ls(subReq.getDisplayName()));
+            subEntryItem.setId(subEntryId);
+            subEntryItem.setKey(subKey);
+            subEntryItem.setName(ls(subReq.getDisplayName()));
 
             String rawSubTable = subReq.getTableName();
             // A blank sub-entry tableName throws IllegalArgumentException, aborting the root
@@ -2305,10 +2305,10 @@ public class MetadataExecutionService {
                     String.format(ResManager.loadKDString("[MetadataExecution] 子分录实体 [%1$s] 缺少 tableName，artifact 中必须显式指定", "MetadataExecutionService_21", BOS_DESIGNER_AI),
                             subReq.getEntityKey()));
             }
-            ((SubEntryEntity) subEntryItem).setTableName(truncateTableName(rawSubTable.trim()));
-            ((SubEntryEntity) subEntryItem).setParentId(parentEntryId);
+            subEntryItem.setTableName(truncateTableName(rawSubTable.trim()));
+            subEntryItem.setParentId(parentEntryId);
 
-            ((SubEntryEntity) subEntryItem).setParentEntryId(parentEntryId);
+            subEntryItem.setParentEntryId(parentEntryId);
 
             // Appended at the end of items, after the parent entry and its fields; parentId and
             // parentEntryId both point at the parent entry's metadata id.
@@ -2318,7 +2318,7 @@ public class MetadataExecutionService {
             if (subReq.isCardEntry()) {
                 // The card chain is placed in the same container as the parent entry.
                 String rowApId = createSubCardEntryFormControls(formMeta, subEntryId,
-                        ((SubEntryEntity) subEntryItem).getKey(), subReq.getDisplayName(),
+                        subEntryItem.getKey(), subReq.getDisplayName(),
                         entryContainerId, parentEntryId);
                 for (RequirementField rf : safeFields(subReq)) {
                     Field<?> f = createField(rf, subEntryId);
@@ -2334,9 +2334,9 @@ public class MetadataExecutionService {
             // The grid control shares the sub-entry id, as top-level entries do.
             EntryAp subEntryAp = new EntryAp();
             subEntryAp.setId(subEntryId);
-            subEntryAp.setKey(((SubEntryEntity) subEntryItem).getKey());
+            subEntryAp.setKey(subEntryItem.getKey());
             subEntryAp.setEntryId(subEntryId);
-            subEntryAp.setName(((SubEntryEntity) subEntryItem).getName());
+            subEntryAp.setName(subEntryItem.getName());
             // Placed in the container passed in, beside the parent entry control rather than
             // inside it.
             subEntryAp.setParentId(entryContainerId);

@@ -86,11 +86,11 @@ public class ProductVersionApiController implements Serializable {
         // the lookup. Each supplier copies the map values into a new ArrayList, so callers get a
         // mutable list in the map's value order.
         SYSTEM_CODE_ROUTES.put(SYSTEM_CODE_GALAXY,
-                (Supplier<List<IndustryVersionInfo>>) () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_GALAXY).values()));
+                () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_GALAXY).values()));
         SYSTEM_CODE_ROUTES.put(SYSTEM_CODE_CONSTELLATION,
-                (Supplier<List<IndustryVersionInfo>>) () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_CONSTELLATION).values()));
+                () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_CONSTELLATION).values()));
         SYSTEM_CODE_ROUTES.put(SYSTEM_CODE_COSMIC,
-                (Supplier<List<IndustryVersionInfo>>) () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_COSMIC).values()));
+                () -> new ArrayList<>(IndustryVersionService.getAllVersionInfosFromDB(PRODUCT_PREFIX_COSMIC).values()));
     }
 
     /**
