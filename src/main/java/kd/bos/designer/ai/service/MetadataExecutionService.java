@@ -2868,10 +2868,9 @@ public class MetadataExecutionService {
         // TrueActions：优先用 trueActions(List)，次选 action(String)
         if (rule.getTrueActions() != null && !rule.getTrueActions().isEmpty()) {
             // 归一化小写键名为大写键名
-            List<Map<String, Object>> normalizedActions = normalizeActionKeys(rule.getTrueActions());
             // List actions win over the single action string; they are copied with key names
             // normalized.
-            param.setTrueActions(normalizedActions);
+            param.setTrueActions(normalizeActionKeys(rule.getTrueActions()));
         } else if (rule.getAction() != null && !rule.getAction().isEmpty()) {
             // String 格式：根据 ruleType 包装
             List<Map<String, Object>> trueActions = parseActionToList(rule.getAction(), ruleType);
@@ -2884,8 +2883,7 @@ public class MetadataExecutionService {
         // FalseActions（条件为假时的动作）
         if (rule.getFalseActions() != null && !rule.getFalseActions().isEmpty()) {
             // False actions accept only the list form.
-            List<Map<String, Object>> normalizedFalseActions = normalizeActionKeys(rule.getFalseActions());
-            param.setFalseActions(normalizedFalseActions);
+            param.setFalseActions(normalizeActionKeys(rule.getFalseActions()));
         }
 
         // 默认启用
@@ -2998,9 +2996,8 @@ public class MetadataExecutionService {
             // Text starting with "[" after trimming is first tried as a JSON array of objects;
             // parsed actions are returned as they are, without normalizeActionKeys.
             try {
-                List<Map<String, Object>> parsed = objectMapper.readValue(action,
+                return objectMapper.readValue(action,
                         objectMapper.getTypeFactory().constructCollectionType(List.class, Map.class));
-                return parsed;
             } catch (Exception e) {
                 // A parse failure is not an error: the text falls through and is wrapped as one
                 // action.

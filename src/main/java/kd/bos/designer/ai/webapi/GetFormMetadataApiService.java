@@ -135,8 +135,7 @@ public class GetFormMetadataApiService implements Serializable {
 			MetadataSerializer serializer = new MetadataSerializer(metadata.getModelType());
 			// The serializer is built from the metadata's own model type. Its diff XML output,
 			// produced with null and false as the remaining arguments, is the returned payload.
-			String token = serializer.buildDiffXml(metadata, null, false);
-			return CustomApiResult.success(token );
+			return CustomApiResult.success(serializer.buildDiffXml(metadata, null, false));
 		} catch (Exception e) {
 			return CustomApiResult.fail("500", e.getMessage() != null ? e.getMessage() : e.getClass().getName());
 		}

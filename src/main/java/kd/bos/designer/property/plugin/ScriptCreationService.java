@@ -154,8 +154,7 @@ public class ScriptCreationService {
             // Supplied content is stored exactly as given, with no header; otherwise the template
             // body gets the author/date header, and a missing template leaves only the header.
             if (StringUtils.isNotBlank(param.getScriptContent())) {
-                String rawContent = param.getScriptContent();
-                fullContent = rawContent;
+                fullContent = param.getScriptContent();
             } else {
                 String templateId = resolveTemplateId(modelType, param.getTargetType());
                 String rawContent = loadTemplateContent(templateId);

@@ -380,8 +380,7 @@ public final class ReportPropertyService {
 
                     // A new id every run is fine here, because all previous columns under this
                     // panel were removed just above.
-                    String filterId = Uuid16.create().toString();
-                    filterControl.setId(filterId);
+                    filterControl.setId(Uuid16.create().toString());
                     // Key and field name are both the field path, so the column binds to the same
                     // path listed in ShowFilterFields.
                     filterControl.setKey(fp);

@@ -502,7 +502,6 @@ public class FieldOperationHandler {
         // column are all derived from them.
         String fieldKey = field.getKey();
         String fieldName = field.getName() != null ? field.getName().toString() : null;
-        String entityParentId = parentId;
 
         // The group field gets its own fresh id, separate from the radio field's id. The radio
         // field later points at this id.
@@ -537,7 +536,7 @@ public class FieldOperationHandler {
             rgColumnName = rgColumnName + "_" + rgId.substring(0, 4);
         }
         rgField.setFieldName(rgColumnName);
-        rgField.setParentId(entityParentId);
+        rgField.setParentId(parentId);
 
         // RadioGroupField 选项：若 fieldDef 有 items 优先用；否则默认一个选项（值"1"）
         rgField.setComboValueCheck(true);
@@ -1117,12 +1116,11 @@ public class FieldOperationHandler {
                             if (opt == null) continue;
                             String value = String.valueOf(opt.get("value"));
                             // 按 value 去重：已存在则跳过
-                            final String chkValue = value;
                             // The duplicate check runs against the live list, which already holds
                             // options added earlier in this same call, so a value repeated in
                             // newValue is added only once.
                             boolean exists = existing.stream()
-                                    .anyMatch(c -> chkValue.equals(c.getValue()));
+                                    .anyMatch(c -> value.equals(c.getValue()));
                             if (exists) {
                                 log.info("[MetaOpsApplier] comboItems.add 跳过已存在选项: value=" + value);
                                 continue;
@@ -1503,11 +1501,7 @@ public class FieldOperationHandler {
                 return ((CardEntryAp) item).getId();
             }
         }
-        String headerPanelId = MetaOpsUtils.findHeaderPanelId(formMeta);
-        if (headerPanelId != null) {
-            return headerPanelId;
-        }
-        return null;
+        return MetaOpsUtils.findHeaderPanelId(formMeta);
     }
 
     /**

@@ -509,8 +509,7 @@ public class FormControlHandler {
             }
             // The contentpanel default is used only when neither key was given. If the form has no
             // container with that key, the result is null.
-            String contentPanelId = MetaOpsUtils.findContainerIdByKey(formMeta, "contentpanel");
-            return contentPanelId;
+            return MetaOpsUtils.findContainerIdByKey(formMeta, "contentpanel");
         }
 
         // 其他按钮类型 → 进 Toolbar
