@@ -270,7 +270,7 @@ public class AppService {
       // Id and number are read back from the object after saving; the number is the prefixed value
       // set earlier.
       String appId = appObject.getString("id");
-      String appNumber2 = appObject.getString("number");
+      String appNumber = appObject.getString("number");
 
       // --- 创建首页（失败不影响应用创建） ---
       if (!"1".equals(appObject.getString("mainformtype"))) {
@@ -299,10 +299,10 @@ public class AppService {
               AppMetaServiceHelper.save(savedAppMeta);
             }
           } else {
-            LOG.warn("App created but homepage form creation failed. appNumber={}", appNumber2);
+            LOG.warn("App created but homepage form creation failed. appNumber={}", appNumber);
           }
         } catch (Exception homeEx) {
-          LOG.error("App created but failed to create homepage form. appNumber=" + appNumber2, homeEx);
+          LOG.error("App created but failed to create homepage form. appNumber=" + appNumber, homeEx);
         }
       }
 
@@ -314,7 +314,7 @@ public class AppService {
 
       // actionTaken lets the caller tell a fresh create ("created") apart from the "existed",
       // "ext_existed" and "extended" outcomes of handleExistingApp.
-      AppResult createResult = AppResult.success(appId, appNumber2);
+      AppResult createResult = AppResult.success(appId, appNumber);
       createResult.setActionTaken("created");
       return createResult;
     } catch (Exception e) {

@@ -2,9 +2,9 @@
  * Creates a KingScript TS plugin script record in the ide_pluginscript entity for a form of a
  * business app. createScript validates the parameters, resolves the form and checks that it is
  * editable, and loads the app metadata. It then builds the classname from buildModule and
- * buildClassName and refuses to continue if a record with that classname already exists. It picks
- * a script type and, when no content is supplied, a template whose body is read from the same
- * entity and prefixed with a header from initTitleContent. Every failure comes back as a fail
+ * buildClassNameBody and refuses to continue if a record with that classname already exists. It
+ * picks a script type and, when no content is supplied, a template whose body is read from the
+ * same entity and prefixed with a header from initTitleContent. Every failure comes back as a fail
  * result instead of an exception, and the static helpers share no mutable state.
  */
 package kd.bos.designer.property.plugin;
@@ -129,7 +129,7 @@ public class ScriptCreationService {
             if (StringUtils.isBlank(module)) {
                 return ScriptCreationResult.fail(ResManager.loadKDString("无法获取应用所属云的信息。", "ScriptCreationService_4", "bos-designer-ai", new Object[0]));
             }
-            String bodyPart = buildClassName(appInfo, param.getScriptNumber());
+            String bodyPart = buildClassNameBody(appInfo, param.getScriptNumber());
             // Example: prefix "cosmic", cloud number "FI", app number "AP", script number
             // "MyScript" give module "@cosmic/FI", body "ap/myscript" and classname
             // "@cosmic/FI/ap/myscript.ts"; only the body is lowercased.
@@ -144,7 +144,7 @@ public class ScriptCreationService {
 
             // The same short id becomes the record's primary key and is returned to the caller in
             // the success result.
-            String fpk = Uuid8.generateShortUuid();
+            String scriptId = Uuid8.generateShortUuid();
             // Resolves to an empty string when the form has no business-unit relation row.
             String bizUnitId = getBizunit(formId);
             String modelType = formMetadata.getModelType();
@@ -165,7 +165,7 @@ public class ScriptCreationService {
             String sourceMap = "";
 
             DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(IDE_PLUGINSCRIPT);
-            dynamicObject.set("id", fpk);
+            dynamicObject.set("id", scriptId);
             dynamicObject.set("enginetype", "1");
             dynamicObject.set("classname", className);
             dynamicObject.set("scriptmodule", module);
@@ -199,7 +199,7 @@ public class ScriptCreationService {
             SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
 
             // isGenerate is passed as false on every path.
-            return ScriptCreationResult.success(ResManager.loadKDString("脚本创建成功。","ScriptCreationService_2","bos-designer-ai",new Object[0]), fpk, className, isGenerate);
+            return ScriptCreationResult.success(ResManager.loadKDString("脚本创建成功。","ScriptCreationService_2","bos-designer-ai",new Object[0]), scriptId, className, isGenerate);
 
         } catch (Exception e) {
             logger.error("Script creation error", e);
@@ -274,7 +274,7 @@ public class ScriptCreationService {
      * @param scriptNumber 脚本编号（用户指定）
      * @return 主体部分（不含 module）
      */
-    private static String buildClassName(AppMetadata appInfo, String scriptNumber) {
+    private static String buildClassNameBody(AppMetadata appInfo, String scriptNumber) {
         String bizAppNumber = appInfo.getNumber();
         // The whole "<app number>/<script number>" path is lowercased, e.g. "AP" and "MyScript"
         // become "ap/myscript".
